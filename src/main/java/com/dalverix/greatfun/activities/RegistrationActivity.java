@@ -98,7 +98,7 @@ public class RegistrationActivity extends Activity
 		
 		AppUtils.applyColor((ViewGroup) findViewById(R.id.main), getResources().getColor(android.R.color.white));
 		
-		EditText emailField = (EditText)findViewById(R.id.edit_program_id);
+		EditText emailField = (EditText)findViewById(R.id.edit_email);
 		if (emailField != null) {
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm != null)
@@ -610,6 +610,7 @@ public class RegistrationActivity extends Activity
 		// "05/07/1990".
 		SimpleDateFormat mFormat = new SimpleDateFormat("MM/dd/yyyy");
 		GregorianCalendar date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
+		birthday = mFormat.format(date.getTime());
 		((Button)findViewById(R.id.birthday_button)).setText(mFormat.format(date.getTime()));
 	}
 }

@@ -1,0 +1,4 @@
+package com.dalverix.greatfun;
+
+public interface TabContent {
+}

@@ -1,0 +1,5 @@
+package com.dalverix.greatfun.objects;
+
+public interface GroupPackListener {
+	void onGroupPackLoaded(GroupPack groupPack, Exception e);
+}
