@@ -62,7 +62,7 @@ public class RegistrationActivityTest {
 	@After
 	public void stopServer() throws Exception {
 		// A registration's PostRegistrationTask runs 2 s later, within its test.
-		final long end = System.currentTimeMillis() + 2100;
+		final long end = System.currentTimeMillis() + 3000;
 		if (main.registered)
 			waitFor(() -> System.currentTimeMillis() > end);
 		server.stop(0);
