@@ -38,7 +38,7 @@ public class AccessActivity extends TabActivity {
 		instance = this;
 		File saved = new File(getCacheDir(), "savedata.plist");
 		if (saved.exists()) {
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
+			try (FileInputStream file = new FileInputStream(saved); ObjectInputStream in = new ObjectInputStream(file)) {
 				RequestParams data = (RequestParams) in.readObject();
 				if (data.get("currentMember") != null) {
 					memberInfo = new MemberInfo();

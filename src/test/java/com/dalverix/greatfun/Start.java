@@ -13,10 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/**
- * The start (`mvn -q test -Dtest=Start`, outside the test run): launches the app as its launcher
- * does and prints each visible text and hint of the screen that it opens.
- */
+// The start (`mvn -q test -Dtest=Start`): prints the texts and hints of the screen that opens.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 

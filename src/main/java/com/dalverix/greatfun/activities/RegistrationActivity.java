@@ -273,9 +273,9 @@ public class RegistrationActivity extends Activity
 		
 		boolean isNetworkAvailable = AppUtils.isNetworkAvailable();
 		
-		// A null reply counts as a failed request, except with error 105. That case falls through
-		// to the switch, so the branches below may see null params.
-		if (params == null && error != 105) {
+		// A null reply counts as a failed request, except with error 105 to requests 2 and 3. That
+		// case falls through to the switch, so those branches may see null params.
+		if (params == null && (error != 105 || responseCode != 2 && responseCode != 3)) {
             AccessActivity.setProgressVisible(this, false);
 			// For request 0 with another app's activity on top and no network, this returns early.
 			// requestPending is then left unchanged, and no dialog is shown.
@@ -418,9 +418,10 @@ public class RegistrationActivity extends Activity
 				AccessActivity.instance.memberInfo = loadedMemberInfo;
 				RequestParams resParams = null;
 				ObjectInputStream inputStream = null;
+				FileInputStream fileStream = null;
 				File mdata = new File(AccessActivity.instance.getCacheDir().getPath(), "savedata.plist");
 				try {
-					inputStream = new ObjectInputStream(new FileInputStream(mdata));
+					inputStream = new ObjectInputStream(fileStream = new FileInputStream(mdata));
 					resParams = (RequestParams) (inputStream.readObject());
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -428,6 +429,8 @@ public class RegistrationActivity extends Activity
 					try {
 						if (inputStream != null)
 							inputStream.close();
+						else if (fileStream != null)
+							fileStream.close();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}

@@ -111,6 +111,8 @@ public class RegistrationActivityTest {
 
 	@Test
 	public void enrolledEmailRegisters() throws Exception {
+		form.handleResponse(26, null, 105, null, null);
+		assertTrue(shows(R.string.error_100));
 		register("ann@example.com");
 		waitFor(() -> form.isFinishing());
 		assertEquals("Ann Lee", main.getTitle().toString());
@@ -292,13 +294,11 @@ public class RegistrationActivityTest {
 		assertTrue(condition.call());
 	}
 
-	// Whether the latest dialog shows that message.
 	boolean shows(int id, Object... args) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && form.getString(id, args).equals(String.valueOf(shadowOf(dialog).getMessage()));
 	}
 
-	// Whether the analytics stand-in logged the event with that text.
 	static boolean logged(String event, String text) {
 		boolean found = false;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("a_2"))
