@@ -23,12 +23,10 @@ public class GroupPack implements Serializable {
 	// One deal a line; the listener is told on the main thread.
 	public void load() {
 		Exception failure = null;
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(url).openStream(), "UTF-8"))) {
 			List<String> lines = new ArrayList<String>();
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
 				lines.add(line);
-			reader.close();
 			deals = lines;
 			loaded = true;
 		} catch (Exception e) {
