@@ -25,7 +25,6 @@ import com.dalverix.greatfun.AccessActivity;
 import com.dalverix.greatfun.FindTabActivity;
 import com.dalverix.greatfun.R;
 import com.dalverix.greatfun.RequestCallback;
-import com.dalverix.greatfun.TabContent;
 import com.dalverix.greatfun.dialogs.ErrorDialog;
 import com.dalverix.greatfun.dialogs.listeners.DialogListener;
 import com.dalverix.greatfun.gcm.GcmHelper;
@@ -176,7 +175,7 @@ public class RegistrationActivity extends Activity
 			email = emailField.getText().toString();
 			// An empty address is reported later as a missing field
 			boolean emailAddressIsCorrect = (email.length() == 0);
-			emailAddressIsCorrect = emailAddressIsCorrect | AppUtils.isValidEmail((CharSequence)(email));
+			emailAddressIsCorrect = emailAddressIsCorrect | AppUtils.isValidEmail(email);
 			if (!emailAddressIsCorrect) {
                 AppUtils.showError(118, this);
 				return;
@@ -316,7 +315,7 @@ public class RegistrationActivity extends Activity
 				if (loadedMemberData == null || loadedMemberData.size() == 0) {
  				      AnalyticsLogger.init();
 				      Map < String, String > productParameters = new HashMap < String, String >();
-				      productParameters.put("Error_Code", (new StringBuilder()).append("").append(error).toString());
+				      productParameters.put("Error_Code", "" + error);
 				      a_2.a("Registration_Failed", productParameters);
                     AppUtils.showResponseError(100, responseCode, params, error, e, this);
 					break;
@@ -352,7 +351,7 @@ public class RegistrationActivity extends Activity
 				TrackingValues.set("MCID", AccessActivity.instance.memberInfo.memberId);
 				TrackingValues.set("PCID", AccessActivity.instance.memberInfo.programId);
 				AccessActivity.instance.onMemberRegistered();
-				AccessActivity.instance.selectTab((TabContent) FindTabActivity.instance);
+				AccessActivity.instance.selectTab(FindTabActivity.instance);
                 AccessActivity.instance.updateState(false);
 				if(AccessActivity.instance.memberInfo != null) {
 					AnalyticsLogger.init();
@@ -446,8 +445,7 @@ public class RegistrationActivity extends Activity
 				if (!(mcid.compareTo(lastMember.memberId) == 0 && pcid.compareTo(lastMember.programId) == 0)) {
 					AccessActivity.instance.saveData();
 					AccessActivity.instance.groupPack.version = "0";
-					RequestParams reqParams = new RequestParams();
-					ServerRequester.getInstance(this).sendRequest(3, reqParams);
+					ServerRequester.getInstance(this).sendRequest(3, new RequestParams());
 				} 
 				break;
 		}
