@@ -257,7 +257,7 @@ public class RegistrationActivity extends Activity
 	public final void handleResponse(int responseCode, RequestParams params, int error, ServerRequester requester,Exception e) {
 		
 		
-		boolean isAnotherAppInTaskAreActive = false;
+		boolean isAnotherAppInFront = false;
 		
 		
 		ActivityManager activityManager =  (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
@@ -267,7 +267,7 @@ public class RegistrationActivity extends Activity
 			List< ActivityManager.RunningTaskInfo > taskInfo = activityManager.getRunningTasks(1);
 			if (!taskInfo.isEmpty())
 				if (!taskInfo.get(0).topActivity.getPackageName().equals(getPackageName()))
-					isAnotherAppInTaskAreActive = true;
+					isAnotherAppInFront = true;
 		}
 		
 		boolean isNetworkAvailable = AppUtils.isNetworkAvailable();
@@ -279,9 +279,9 @@ public class RegistrationActivity extends Activity
 			// For request 0 with another app's activity on top and no network, this returns early.
 			// requestPending is then left unchanged, and no dialog is shown.
 			if (responseCode == 0) {
-				if (isAnotherAppInTaskAreActive  && !isNetworkAvailable)
+				if (isAnotherAppInFront  && !isNetworkAvailable)
 					return;
-				if (!isAnotherAppInTaskAreActive ) {
+				if (!isAnotherAppInFront ) {
 					
 					// Buttons map to results 0 (retry, resubmits the form), 1 (report) and any
 					// other value (exit), as handled in onDialogResult.
@@ -314,9 +314,9 @@ public class RegistrationActivity extends Activity
 				List < MemberInfo > loadedMemberData = (List < MemberInfo >)params.get("data");
 				if (loadedMemberData == null || loadedMemberData.size() == 0) {
  				      AnalyticsLogger.init();
-				      Map < String, String > productParameters = new HashMap < String, String >();
-				      productParameters.put("Error_Code", "" + error);
-				      a_2.a("Registration_Failed", productParameters);
+				      Map < String, String > eventParameters = new HashMap < String, String >();
+				      eventParameters.put("Error_Code", "" + error);
+				      a_2.a("Registration_Failed", eventParameters);
                     AppUtils.showResponseError(100, responseCode, params, error, e, this);
 					break;
 				}
@@ -418,9 +418,9 @@ public class RegistrationActivity extends Activity
 				RequestParams resParams = null;
 				ObjectInputStream inputStream = null;
 				FileInputStream fileStream = null;
-				File mdata = new File(AccessActivity.instance.getCacheDir().getPath(), "savedata.plist");
+				File saveFile = new File(AccessActivity.instance.getCacheDir().getPath(), "savedata.plist");
 				try {
-					inputStream = new ObjectInputStream(fileStream = new FileInputStream(mdata));
+					inputStream = new ObjectInputStream(fileStream = new FileInputStream(saveFile));
 					resParams = (RequestParams) (inputStream.readObject());
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -609,9 +609,9 @@ public class RegistrationActivity extends Activity
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		// monthOfYear is zero-based, as in Calendar. For example, year 1990, month 4, day 7 gives
 		// "05/07/1990".
-		SimpleDateFormat mFormat = new SimpleDateFormat("MM/dd/yyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		GregorianCalendar date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-		birthday = mFormat.format(date.getTime());
-		((Button)findViewById(R.id.birthday_button)).setText(mFormat.format(date.getTime()));
+		birthday = dateFormat.format(date.getTime());
+		((Button)findViewById(R.id.birthday_button)).setText(dateFormat.format(date.getTime()));
 	}
 }
