@@ -612,6 +612,6 @@ public class RegistrationActivity extends Activity
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		GregorianCalendar date = new GregorianCalendar(year, monthOfYear, dayOfMonth);
 		birthday = dateFormat.format(date.getTime());
-		((Button)findViewById(R.id.birthday_button)).setText(dateFormat.format(date.getTime()));
+		((Button)findViewById(R.id.birthday_button)).setText(birthday);
 	}
 }
